@@ -52,7 +52,7 @@ public class ConfigurationBeans {
 					for (String path : classpathEntries) {
 						System.out.println(path + "/" + CommunicationGatewayClientConstants.PROPERTY_FILE_NAME);
 						communicationGatewayClientConfig = getConfiguration(
-								path + "/" + CommunicationGatewayClientConstants.PROPERTY_FILE_NAME);
+								"file:" + path + "/" + CommunicationGatewayClientConstants.PROPERTY_FILE_NAME);
 						if (communicationGatewayClientConfig != null) {
 							break;
 						}

@@ -40,9 +40,10 @@ public class CommunicationGatewayClient {
 	private static int TIME_OUT = 30;
 
 	static {
-		// One client is shared by every instance, with a 30 × 1000 = 30000 ms connect timeout.
+		// One client is shared by every instance, with a 30 × 1000 = 30000 ms connect and read timeout.
 		restTemplate = new RestTemplate();
 		((SimpleClientHttpRequestFactory) restTemplate.getRequestFactory()).setConnectTimeout(1000 * TIME_OUT);
+		((SimpleClientHttpRequestFactory) restTemplate.getRequestFactory()).setReadTimeout(1000 * TIME_OUT);
 	}
 
 	/**

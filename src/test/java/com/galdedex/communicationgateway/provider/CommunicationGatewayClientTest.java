@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Wires the library as an application does, against a gateway that the test runs on loopback: it
- * keeps the last request and gives the answer that each test sets.
+ * keeps the last request and gives the answer that each test sets, or none while that is null.
  */
 public class CommunicationGatewayClientTest {
 
@@ -49,6 +49,9 @@ public class CommunicationGatewayClientTest {
 		gateway.createContext("/send", exchange -> {
 			receivedAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
 			receivedBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			if (answer == null) {
+				return;
+			}
 			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json");
 			exchange.sendResponseHeaders(200, body.length);
@@ -104,10 +107,29 @@ public class CommunicationGatewayClientTest {
 	}
 
 	@Test
+	public void sendsTheEventCodeUnderItsName() throws Exception {
+		answer = "{\"statusCode\":1000}";
+		assertTrue(client.sendCommunication(CommunicationGatewayEventCode.WHC_CUSTOMER_NOT_SCHEDULE_FOR_INSPECTION,
+				detail("asha@example.com", null)));
+		assertEquals(Arrays.asList("WHC_CUSTOMER_NOT_SCHEDULE_FOR_INSPECTION"), parts("eventCode"));
+	}
+
+	@Test
 	public void gatewayRefusalThrowsTheGatewaysErrorAsJson() {
 		answer = "{\"statusCode\":1001,\"error\":{\"field\":\"emailId\",\"reason\":\"no '@'\"}}";
 		assertFails("{\"field\":\"emailId\",\"reason\":\"no '@'\"}", CommunicationGatewayEventCode.SP_CREATE_SR,
 				detail("asha.example.com", null));
+	}
+
+	@Test(timeout = 60000)
+	public void gatewayThatNeverAnswersThrowsAfterTheTimeout() {
+		answer = null;
+		try {
+			client.sendCommunication(CommunicationGatewayEventCode.SP_CREATE_SR, detail("asha@example.com", null));
+			fail("sent although the gateway never answered");
+		} catch (CommunicationGatewayClientException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Read timed out"));
+		}
 	}
 
 	@Test
