@@ -95,23 +95,16 @@ public class CommunicationGatewayClientTest {
 		detail.setAttachments(Arrays.asList(new FileSystemResource(first), new FileSystemResource(second)));
 		answer = "{\"statusCode\":1000}";
 
-		assertTrue(client.sendCommunication(CommunicationGatewayEventCode.SP_CREATE_SR, detail));
+		assertTrue(client.sendCommunication(CommunicationGatewayEventCode.WHC_CUSTOMER_NOT_SCHEDULE_FOR_INSPECTION,
+				detail));
 
 		assertEquals("Bearer test-token", receivedAuthorization);
-		assertEquals(Arrays.asList("SP_CREATE_SR"), parts("eventCode"));
+		assertEquals(Arrays.asList("WHC_CUSTOMER_NOT_SCHEDULE_FOR_INSPECTION"), parts("eventCode"));
 		assertEquals(Arrays.asList("asha@example.com"), parts("emailId"));
 		assertEquals(Arrays.asList("9876543210"), parts("mobileNumber"));
 		assertEquals(Arrays.asList("{\"name\":\"Asha\",\"srNumber\":42}"), parts("modelAttributes"));
 		assertEquals(Arrays.asList("first file", "second file"), parts("attachments"));
 		assertTrue(receivedBody.contains("filename=\"" + first.getName() + "\""));
-	}
-
-	@Test
-	public void sendsTheEventCodeUnderItsName() throws Exception {
-		answer = "{\"statusCode\":1000}";
-		assertTrue(client.sendCommunication(CommunicationGatewayEventCode.WHC_CUSTOMER_NOT_SCHEDULE_FOR_INSPECTION,
-				detail("asha@example.com", null)));
-		assertEquals(Arrays.asList("WHC_CUSTOMER_NOT_SCHEDULE_FOR_INSPECTION"), parts("eventCode"));
 	}
 
 	@Test
