@@ -1,6 +1,7 @@
 package com.galdedex.communicationgateway.provider;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.galdedex.communicationgateway.common.CommunicationGatewayClientConstants;
 import com.galdedex.communicationgateway.domain.CommunicateionGatewayRequestDTO;
 import com.galdedex.communicationgateway.domain.CommunicateionGatewayResponseDTO;
 import com.galdedex.communicationgateway.domain.CommunicationDetailDTO;
@@ -61,7 +62,7 @@ public class CommunicationGatewayClient {
 			// below.
 			if (StringUtils.isEmpty(SEND_COMMUNICATION_API_URL)) {
 				logger.error("URL is null/empty, cannot get the http connection");
-				throw new CommunicationGatewayClientException("Invalid URL");
+				throw new CommunicationGatewayClientException(CommunicationGatewayClientConstants.INVALID_URL);
 			}
 
 			// Setting headers
@@ -85,7 +86,7 @@ public class CommunicationGatewayClient {
 
 			if (responseOject == null) {
 				logger.error("Null response from :" + SEND_COMMUNICATION_API_URL);
-				throw new CommunicationGatewayClientException("Null/Empty response");
+				throw new CommunicationGatewayClientException(CommunicationGatewayClientConstants.NULL_API_RESPONSE);
 			}
 
 			response = responseOject.getBody();
@@ -111,20 +112,20 @@ public class CommunicationGatewayClient {
 		try {
 
 			if (eventCode == null) {
-				throw new CommunicationGatewayClientException("Invalid Event code.");
+				throw new CommunicationGatewayClientException(CommunicationGatewayClientConstants.INVALID_EVENT_CODE);
 			}
 
 			// At least one contact mode, email or mobile, must be present.
 			if (StringUtils.isEmpty(communicationDetailDTO.getEmailId())
 					&& StringUtils.isEmpty(communicationDetailDTO.getMobileNumber())) {
-				throw new CommunicationGatewayClientException("Invalid Communication modes");
+				throw new CommunicationGatewayClientException(
+						CommunicationGatewayClientConstants.INVALID_COMMUNICATION_MODE_VALUE);
 			}
 			CommunicateionGatewayRequestDTO communicationRequest = new CommunicateionGatewayRequestDTO(eventCode,
 					communicationDetailDTO);
 			CommunicateionGatewayResponseDTO response = sendCommunication(communicationRequest);
 			logger.info("Response from Send communication for event code ::" + response);
-			// 1000 is the gateway's success status code
-			if (1000 != response.getStatusCode()) {
+			if (CommunicationGatewayClientConstants.SUCCESS_CODE != response.getStatusCode()) {
 				// The gateway's error is serialized to JSON as the exception message. It is null
 				// when the response carries no error.
 				String errorReason = response.getError() != null ? objectMapper.writeValueAsString(response.getError())
