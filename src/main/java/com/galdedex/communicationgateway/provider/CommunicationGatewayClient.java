@@ -79,7 +79,7 @@ public class CommunicationGatewayClient {
 			MultiValueMap<String, Object> request = communicationRequest.getAsMultiValueMap();
 			// Adding Header,Request to HttpEntity. Submitting the request:
 			HttpEntity<MultiValueMap<String, Object>> requestEntity = new HttpEntity<MultiValueMap<String, Object>>(
-					request, (MultiValueMap<String, String>) requestHeaders);
+					request, requestHeaders);
 			ResponseEntity<CommunicateionGatewayResponseDTO> responseOject = restTemplate
 					.exchange(SEND_COMMUNICATION_API_URL, HttpMethod.POST, requestEntity,
 							CommunicateionGatewayResponseDTO.class);
@@ -108,7 +108,6 @@ public class CommunicationGatewayClient {
 			CommunicationDetailDTO communicationDetailDTO) throws CommunicationGatewayClientException {
 
 		logger.info("Sending communication for event code ::" + eventCode + " :: " + communicationDetailDTO);
-		boolean sent = false;
 		try {
 
 			if (eventCode == null) {
@@ -141,8 +140,7 @@ public class CommunicationGatewayClient {
 			logger.error("Exception while sending communication to ::" + communicationDetailDTO, e);
 			throw new CommunicationGatewayClientException(e);
 		}
-		sent = true;
-		return sent;
+		return true;
 	}
 
 }
